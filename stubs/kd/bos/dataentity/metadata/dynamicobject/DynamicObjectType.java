@@ -1,0 +1,23 @@
+// Stand-in for the platform's entity type: an entity number and its fields.
+package kd.bos.dataentity.metadata.dynamicobject;
+
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+
+public class DynamicObjectType {
+
+    private final String name;
+
+    private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
+
+    public DynamicObjectType(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public DataEntityPropertyCollection getProperties() {
+        return properties;
+    }
+}
