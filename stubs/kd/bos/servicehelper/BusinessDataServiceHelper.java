@@ -30,7 +30,7 @@ public class BusinessDataServiceHelper {
 
     private static final Map<String, Map<Long, DynamicObject>> STORES = new HashMap<>();
 
-    public static synchronized DynamicObject newDynamicObject(String entityName) {
+    public static DynamicObject newDynamicObject(String entityName) {
         return new DynamicObject(TYPES.computeIfAbsent(entityName, BusinessDataServiceHelper::readType));
     }
 
@@ -52,7 +52,7 @@ public class BusinessDataServiceHelper {
         return type;
     }
 
-    public static synchronized DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
+    public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
         return STORES.getOrDefault(entityName, Collections.emptyMap()).values().stream()
                 .filter(row -> Stream.of(filters).allMatch(filter -> filter.test(row)))
                 .map(DynamicObject::copy).toArray(DynamicObject[]::new);
@@ -67,14 +67,14 @@ public class BusinessDataServiceHelper {
     }
 
     /** Stores a copy of each object under its entity number and id, replacing the row held there. */
-    public static synchronized void save(DynamicObject[] objects) {
+    public static void save(DynamicObject[] objects) {
         for (DynamicObject object : objects) {
             STORES.computeIfAbsent(object.getDataEntityType().getName(), name -> new TreeMap<>())
                     .put(object.getLong("id"), object.copy());
         }
     }
 
-    public static synchronized void delete(String entityName, Object[] ids) {
+    public static void delete(String entityName, Object[] ids) {
         STORES.getOrDefault(entityName, Collections.emptyMap()).keySet().removeAll(Arrays.asList(ids));
     }
 }
