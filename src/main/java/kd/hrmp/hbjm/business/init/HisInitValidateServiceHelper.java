@@ -129,11 +129,9 @@ public class HisInitValidateServiceHelper {
 
         // A new map is built whose lists are sorted ascending by bsed, so the first element of
         // each list holds the earliest bsed for that number.
-        Map<String, List<DynamicObject>> sortedListMap = listMap.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey,
+        return listMap.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey,
                 entry -> entry.getValue().stream()
                         .sorted(Comparator.comparing(dynamicObject -> dynamicObject.getDate("bsed")))
                         .collect(Collectors.toList())));
-
-        return sortedListMap;
     }
 }

@@ -130,7 +130,7 @@ public class JobInitComsumerService extends HisBaseDataComsumerService {
         // The count is held as a double so the division keeps its fraction and ceil rounds a
         // partial page up, for example 200001 giving 2.
         double count = hrBaseServiceHelper.count(entityCode, qFilters);
-        pageCount = (int) Math.ceil((count / 200000.0));
+        pageCount = (int) Math.ceil(count / 200000.0);
     }
 
     private QFilter[] getChangeStatusQFilters(String sourceStatus, Set<String> list) {
@@ -160,7 +160,7 @@ public class JobInitComsumerService extends HisBaseDataComsumerService {
             // firstbsed is the earliest bsed among all incoming objects with the same number,
             // taken from the first element of that number's sorted group, so every row of one
             // number gets the same value.
-            dyn.set("firstbsed", (sortMap.get(dyn.getString("number"))).get(0).getDate("bsed"));
+            dyn.set("firstbsed", sortMap.get(dyn.getString("number")).get(0).getDate("bsed"));
         }
     }
 }
