@@ -63,8 +63,8 @@ public class HisInitValidateServiceHelper {
             return errMap;
         }
         for (ValidateResult validateError : validateResult.getValidateErrors()) {
-            List<OperateErrorInfo> errorPkIdList = validateError.getAllErrorInfo();
-            errorPkIdList.forEach(err -> {
+            List<OperateErrorInfo> errorInfoList = validateError.getAllErrorInfo();
+            errorInfoList.forEach(err -> {
                 Long pkValue = (Long) err.getPkValue();
                 String message = err.getMessage();
                 // Messages are kept in a set, so the same text reported twice for one key is
@@ -82,7 +82,7 @@ public class HisInitValidateServiceHelper {
             // Example: rows 1 and 2 both have number "A" and only row 1 failed. errorNumberList
             // becomes ["A"] and errorIds becomes [2], so row 2 gets the shared-number message
             // while row 1 keeps its own.
-            List<Long> errorPkIds = errorPkIdList.stream().map(object -> (Long) object.getPkValue()).collect(Collectors.toList());
+            List<Long> errorPkIds = errorInfoList.stream().map(object -> (Long) object.getPkValue()).collect(Collectors.toList());
             List<String> errorNumberList = entityDycList.stream().filter(dy -> errorPkIds.contains(dy.getLong("id"))).map(dy -> dy.getString("number")).collect(Collectors.toList());
             List<Long> errorIds = entityDycList.stream().filter(dy -> errorNumberList.contains(dy.getString("number")) && !errorPkIds.contains(dy.getLong("id"))).map(dy -> dy.getLong("id")).collect(Collectors.toList());
             // The localized message says that rows with the same code contain an error, so no row

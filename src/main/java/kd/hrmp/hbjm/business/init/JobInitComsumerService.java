@@ -153,10 +153,10 @@ public class JobInitComsumerService extends HisBaseDataComsumerService {
     private void initDate(List<DynamicObject> dyns){
         Map<String, List<DynamicObject>> sortMap = HisInitValidateServiceHelper.getInstance().groupObject(dyns);
         for (DynamicObject dyn : dyns) {
-            DynamicObject dynamicObject = dyn.getDynamicObject("createorg");
+            DynamicObject createOrg = dyn.getDynamicObject("createorg");
             // Both org and useorg take the id of createorg as a string.
-            dyn.set("org", dynamicObject.getString("id"));
-            dyn.set("useorg", dynamicObject.getString("id"));
+            dyn.set("org", createOrg.getString("id"));
+            dyn.set("useorg", createOrg.getString("id"));
             // firstbsed is the earliest bsed among all incoming objects with the same number,
             // taken from the first element of that number's sorted group, so every row of one
             // number gets the same value.
